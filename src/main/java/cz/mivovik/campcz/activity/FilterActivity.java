@@ -363,6 +363,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerDialo
         if (current) {
             CheckedTextView allchackTextView = (CheckedTextView) findViewById(R.id.czechAllTextView);
             allchackTextView.setChecked(!current);
+            filterData.setWholeCZ(false);
         }
         countResult();
     }
@@ -387,6 +388,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerDialo
             CheckedTextView allchackTextView;
             allchackTextView = (CheckedTextView) findViewById(R.id.slovakiaAllTextView);
             allchackTextView.setChecked(!current);
+            filterData.setWholeSK(false);
         }
         countResult();
     }

@@ -218,49 +218,49 @@ public class CampDataSource extends DataSource<Camp> {
 	
 		Vybaveni vybaveni = new Vybaveni();
 		
-     	if(cursor.getInt(cursor.getColumnIndex("bezpripojky")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("bezpripojky")) == 1) 
      		vybaveni.setBezPripojek(true);	
      	
-     	if(cursor.getInt(cursor.getColumnIndex("chatbezsoczar")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("chatbezsoczar")) == 1) 
      		vybaveni.setChatBezSocZar(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("chatsesoczar")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("chatsesoczar")) == 1) 
      		vybaveni.setChatSeSocZar(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("carkpron")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("carkpron")) == 1) 
      		vybaveni.setKarKPronajmu(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("mobdomy")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("mobdomy")) == 1) 
      		vybaveni.setMobDomy(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("pokbezsoczar")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("pokbezsoczar")) == 1) 
      		vybaveni.setPokBezSocZar(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("poksesoczar")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("poksesoczar")) == 1) 
      		vybaveni.setPokSeSocZar(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("spripel")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("spripel")) == 1) 
      		vybaveni.setsPripojkouEl(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("spripvody")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("spripvody")) == 1) 
      		vybaveni.setsPripojkouVody(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("spripkan")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("spripkan")) == 1) 
      		vybaveni.setsPropojkouKanal(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("vybstanykrpon")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("vybstanykrpon")) == 1) 
      		vybaveni.setVybStanyKPron(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("psipovoleni")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("psipovoleni")) == 1) 
      		vybaveni.setPsiPovoleni(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("internetpoint")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("internetpoint")) == 1) 
      		vybaveni.setInternetPoint(true);
      	     	
-     	if(cursor.getInt(cursor.getColumnIndex("wifipoint")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("wifipoint")) == 1) 
      		vybaveni.setWifiPoint(true);
      	
-     	if(cursor.getInt(cursor.getColumnIndex("wifiarea")) != 1) 
+     	if(cursor.getInt(cursor.getColumnIndex("wifiarea")) == 1) 
      		vybaveni.setWifiArea(true);
 		
      	return vybaveni;

@@ -22,7 +22,7 @@ public class TextDataSource extends DataSource<Text> {
     protected ContentValues getContentValues(Text value) {
         ContentValues values = new ContentValues();
         values.put("tx_camps_id", value.getCampID());
-        values.put("tx_lang", value.getActualLang());
+        values.put("tx_lang", value.getLang());
         values.put("tx_text", value.getText());
         return values;
     }

@@ -416,7 +416,7 @@ public class FilterData {
     private Long parseDate (String date) {
         Long timestamp = null;
         // SimpleDateFormat holds mutable state, so a new one per call keeps calls independent.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd.yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         try {
             timestamp = dateFormat.parse(date).getTime();
         } catch (ParseException e) {

@@ -46,6 +46,7 @@ import cz.mivovik.campcz.model.Review;
 import cz.mivovik.campcz.utils.DateHelper;
 import cz.mivovik.campcz.utils.ImageHelper;
 import cz.mivovik.campcz.utils.PhotoHelper;
+import cz.mivovik.campcz.utils.StringHelper;
 import cz.mivovik.campcz.ws.CampRestClientAsync;
 
 import java.io.File;
@@ -354,6 +355,7 @@ public class AddReviewActivityFragment extends Fragment implements SeekBar.OnSee
             if(review == null)
             {
                 review = new Review();
+                review.setLanguage(StringHelper.getLocale());
             }
 
             this.review.setTitle(titleEditText.getText().toString());

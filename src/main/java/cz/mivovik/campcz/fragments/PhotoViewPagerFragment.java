@@ -17,6 +17,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import cz.mivovik.campcz.R;
+import cz.mivovik.campcz.ws.CampRestClient;
 
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class PhotoViewPagerFragment extends Fragment {
 
       // For example, campId 5, reviewId 7 and photo 12 give
       // ".../camp/5/review/7/photo/12?size=original".
-      String format = "https://api.service.example/service/1.0/cs/camp/%d/review/%d/photo/%s?size=%s";
+      String format = CampRestClient.REVIEW_PHOTO_URL;
       String format1 = String.format(format, campId, reviewId, photoID.toString(), "original");
 
       return format1.replaceAll(" ", "%20");

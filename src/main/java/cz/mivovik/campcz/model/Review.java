@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import cz.mivovik.campcz.R;
+import cz.mivovik.campcz.ws.CampRestClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class Review extends BaseReview implements Serializable {
                     photo.setVisibility(i < getPhotos().size() ? View.VISIBLE : View.GONE);
                     if (i < getPhotos().size()) {
                         Integer photoId = getPhotos().get(i);
-                        String picUrl = String.format("https://phone.photoservice.example/service/1.0/cs/camp/%d/review/%d/photo/%s?size=%s",
+                        String picUrl = String.format(CampRestClient.REVIEW_PHOTO_URL,
                                 campId, getId(), photoId.toString(), "173x173x75x1");
                         Picasso.with(activity).load(picUrl).placeholder(R.drawable.blank).into(photo);
                         // The fragment's onClick reads these tags to open the photo viewer at

@@ -10,6 +10,7 @@ import com.squareup.picasso.Picasso;
 
 import cz.mivovik.campcz.R;
 import cz.mivovik.campcz.model.Photo;
+import cz.mivovik.campcz.ws.CampRestClient;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class PhotoHelper {
                 if(photo.getId() != null) {
                     // Photos with a server ID are fetched from the review service at the fixed
                     // thumbnail size.
-                    String url = String.format("https://phone.reviews.example/service/1.0/cs/camp/%d/review/%d/photo/%s?size=%s", campId, reviewId, photo.getId().toString(), SIZE_173x173);
+                    String url = String.format(CampRestClient.REVIEW_PHOTO_URL, campId, reviewId, photo.getId().toString(), SIZE_173x173);
                     Picasso.with(activity.getApplicationContext()).load(url).placeholder(R.drawable.blank).into(currentPhoto);
 
                 } else if(photo.getLocalFile() != null) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class CampRestClient extends RestClient{
-    private static final String BASE_URL = "https://api.booking.example/service";
+    private static final String BASE_URL = System.getProperty("campcz.service.url", "https://api.booking.example/service");
     /**
      * The photo URLs keep a fixed "cs" path segment whatever the locale.
      */
@@ -114,7 +114,7 @@ public class CampRestClient extends RestClient{
     		newCamps.setCampDetailUrlMask(obj.getString("CampDetailUrlMask"));
     		newCamps.setCampOffersDetailUrlMask(obj.getString("CampOffersDetailUrlMask"));
     		newCamps.setCampWebUrlMask(obj.getString("CampWebUrlMask"));
-    		newCamps.setDiscountInfoUrl("DiscountInfoUrl");
+    		newCamps.setDiscountInfoUrl(obj.getString("DiscountInfoUrl"));
     		
     		JSONArray arrayCamps = obj.getJSONArray("Updated");
     		

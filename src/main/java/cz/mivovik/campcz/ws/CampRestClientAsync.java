@@ -26,7 +26,7 @@ public class CampRestClientAsync {
     }
 
     public static void getReviews(final Integer campId, ServiceEventsListener<Reviews> serviceEventsListener) {
-        Task<Reviews> task = new Task<>();
+        Task task = new Task();
 
         if (serviceEventsListener != null){
             task.setCallback(serviceEventsListener);
