@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.Fragment;
 
@@ -58,11 +57,9 @@ public final class EasyImage {
     private static File copyToCache(Activity activity, Uri uri) throws IOException {
         if (uri == null) throw new FileNotFoundException("No picture was picked");
         ContentResolver resolver = activity.getContentResolver();
-        String type = resolver.getType(uri);
-        String extension = type != null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(type) : null;
         File dir = new File(activity.getCacheDir(), "EasyImage");
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Cannot create " + dir);
-        File file = File.createTempFile("picked_", "." + (extension != null ? extension : "jpg"), dir);
+        File file = File.createTempFile("picked_", ".jpg", dir);
         try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             if (in == null) throw new FileNotFoundException("Cannot open " + uri);
             byte[] buffer = new byte[8192];
