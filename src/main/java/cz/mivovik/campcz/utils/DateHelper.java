@@ -15,27 +15,26 @@ public class DateHelper {
     private static String TAG = "cz.mivovik.campcz.utils";
 
     /**
-     * Convert date into UTC string
+     * Convert date into string of its local calendar day
      */
     public static String convertDate(Date date) {
-        // Null in gives null out; the date is written as its UTC calendar day, so near midnight it
-        // can differ from the local day.
+        // Null in gives null out.
         if(date == null) return null;
 
-        TimeZone timeZone = TimeZone.getTimeZone("UTC");
+        TimeZone timeZone = TimeZone.getDefault();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         simpleDateFormat.setTimeZone(timeZone);
         return simpleDateFormat.format(date);
     }
 
     /**
-     * Convert string into UTC date
+     * Convert string into local date
      */
     public static Date convertDate(String dateStr) {
-        // Reads "yyyy-MM-dd" as midnight UTC; null in gives null out.
+        // Reads "yyyy-MM-dd" as local midnight; null in gives null out.
         if(dateStr == null) return null;
 
-        TimeZone timeZone = TimeZone.getTimeZone("UTC");
+        TimeZone timeZone = TimeZone.getDefault();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         simpleDateFormat.setTimeZone(timeZone);
         Date result;
