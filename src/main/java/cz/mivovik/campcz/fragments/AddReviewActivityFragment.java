@@ -46,7 +46,6 @@ import cz.mivovik.campcz.model.Review;
 import cz.mivovik.campcz.utils.DateHelper;
 import cz.mivovik.campcz.utils.ImageHelper;
 import cz.mivovik.campcz.utils.PhotoHelper;
-import cz.mivovik.campcz.utils.StringHelper;
 import cz.mivovik.campcz.ws.CampRestClientAsync;
 
 import java.io.File;
@@ -355,7 +354,6 @@ public class AddReviewActivityFragment extends Fragment implements SeekBar.OnSee
             if(review == null)
             {
                 review = new Review();
-                review.setLanguage(StringHelper.getLocale());
             }
 
             this.review.setTitle(titleEditText.getText().toString());

@@ -56,8 +56,4 @@ public class BaseReview implements Serializable {
     public void setRating(Rating rating) {
         this.rating = rating;
     }
-
-    public void setLanguage(String language) {
-        this.language = language;
-    }
 }
