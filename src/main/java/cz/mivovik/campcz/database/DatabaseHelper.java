@@ -337,6 +337,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						new String[] { String.valueOf(item.getId()) });
 				db.insert(USERDATA_TABLE, USERDATA_CAMPS_ID, initialValues2);
 				
+				db.delete(REG_CA_TABLE, REG_CA_CAMP_ID + " = ?",
+						new String[] { String.valueOf(item.getId()) });
 				setRegionCampTable(db, item);
 				
 			} catch (NumberFormatException e) {
