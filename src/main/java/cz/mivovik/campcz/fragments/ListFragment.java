@@ -46,6 +46,7 @@ public class ListFragment extends androidx.fragment.app.ListFragment {
         @Override
         public void onChange(boolean selfChange) {
             reloadCamps();
+            notifyDatasetChanged();
         }
     };
 
