@@ -1,8 +1,5 @@
 package cz.mivovik.campcz.ws;
 
-import android.util.Log;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -11,8 +8,6 @@ import org.json.JSONObject;
  */
 public class JSONFromUrl implements GetJSON {
     private String url;
-
-    private static final String TAG = "JSONFromUrl";
 
     /**
      * The flag has no effect; every caller passes true.
@@ -23,22 +18,10 @@ public class JSONFromUrl implements GetJSON {
 
     @Override
     public JSONObject getJSON() {
-        return toJSON(RestClient.getJson(url));
+        return RestClient.getJsonObject(url);
     }
 
     public JSONObject getJSON(String user, String password) {
-        return toJSON(RestClient.getJson(url, user, password));
-    }
-
-    private JSONObject toJSON(String json) {
-        if (json == null) {
-            return null;
-        }
-        try {
-            return new JSONObject(json.trim());
-        } catch (JSONException e) {
-            Log.e(TAG, e.getMessage());
-        }
-        return null;
+        return RestClient.toJsonObject(RestClient.getJson(url, user, password));
     }
 }

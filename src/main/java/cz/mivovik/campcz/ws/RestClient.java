@@ -35,7 +35,10 @@ public class RestClient {
      * Returns null when no answer arrives or it is not a JSON object.
      */
     public static JSONObject getJsonObject(String url) {
-        String json = getJson(url);
+        return toJsonObject(getJson(url));
+    }
+
+    static JSONObject toJsonObject(String json) {
         if (json == null) {
             return null;
         }
