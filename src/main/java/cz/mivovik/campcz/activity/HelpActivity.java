@@ -8,6 +8,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cz.mivovik.campcz.R;
 
+/**
+ * A page of text with up navigation.
+ */
 public class HelpActivity extends AppCompatActivity {
 
     @Override
@@ -15,7 +18,14 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_page);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((TextView) findViewById(R.id.pageTextView)).setText(R.string.help_text);
+        ((TextView) findViewById(R.id.pageTextView)).setText(pageText());
+    }
+
+    /**
+     * The page's text; the other text pages give their own.
+     */
+    protected CharSequence pageText() {
+        return getText(R.string.help_text);
     }
 
     @Override
