@@ -293,6 +293,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerDialo
             focusedTextView.setTextColor(Color.BLACK);
             unFocusedTextView.setTextColor(Color.BLACK);
         }
+        countResult();
     }
 
     /**

@@ -98,11 +98,11 @@ public class FilterData {
     }
 
     /**
-     * True when any listed flag is on. Discount and dogs count through their value fields, since
-     * they have no separate flag.
+     * True when any listed flag is on, the Internet section's among them. Discount and dogs count
+     * through their value fields, since they have no separate flag.
      */
     public boolean isFilterTurnedOn () {
-        return filterByDate || filterByStars || filterByEquipment || filterByFavourite || filterByActionOffer || discount || dogs || filterByRegionsCZ || filterByRegionsSK;
+        return filterByDate || filterByStars || filterByEquipment || filterByInternet || filterByFavourite || filterByActionOffer || discount || dogs || filterByRegionsCZ || filterByRegionsSK;
     }
 
     /**

@@ -4,12 +4,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.view.MenuItem;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -86,12 +89,22 @@ public class FilterActivityTest {
         TextView from = pickDate(R.id.dateFromTextView, 1, 0, 15, 5);
         TextView to = pickDate(R.id.dateToTextView, 31, 11, 1, 8);
         assertEquals("15.6." + year + " 1.9." + year, from.getText() + " " + to.getText());
+        assertEquals("Matching camps: 12", subtitle());
         assertEquals(Color.BLACK, from.getCurrentTextColor());
         assertEquals(Color.BLACK, to.getCurrentTextColor());
 
         pickDate(R.id.dateToTextView, 1, 8, 1, 5);
         assertEquals(Color.RED, from.getCurrentTextColor());
         assertEquals(Color.RED, to.getCurrentTextColor());
+    }
+
+    @Test
+    public void internetSectionAloneTurnsTheFilterIconOn() {
+        tap(R.id.internetHeaderTextView);
+        tap(R.id.accomodation14TextView);
+        backToMain();
+        MenuItem item = ((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_filter);
+        assertEquals(R.drawable.ic_action_filter_turnedon, shadowOf(item.getIcon()).getCreatedFromResId());
     }
 
     /** Taps a season date, checks the day and month the picker opens on, and picks another. */
@@ -116,10 +129,7 @@ public class FilterActivityTest {
 
     /** Leaves the filter with Back, zooms the main map out over both countries and gives the names of its markers. */
     private Set<String> backToMainMap() throws Exception {
-        filter.get().onBackPressed();
-        filter.pause().stop().destroy();
-        main.restart().resume();
-        TestApp.idle();
+        backToMain();
         GoogleMap[] map = new GoogleMap[1];
         MapFragment fragment = (MapFragment) main.get().getSupportFragmentManager().findFragmentByTag("mapFragment");
         fragment.getMapAsync(ready -> map[0] = ready);
@@ -132,6 +142,13 @@ public class FilterActivityTest {
             names.add(((Marker) marker).getTitle());
         }
         return names;
+    }
+
+    private void backToMain() {
+        filter.get().onBackPressed();
+        filter.pause().stop().destroy();
+        main.restart().resume();
+        TestApp.idle();
     }
 
     private Set<String> mainList() {
