@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class SearchTest {
     @Test
     public void townWithoutDiacriticsListsItsCampsAndOpensTheDetail() {
         ResultActivity results = submit("Zelezna Ruda");
-        assertEquals("1 camp found for \"Zelezna Ruda\"", text(results, R.id.text));
+        assertEquals("1 camp found for \"Zelezna Ruda\"", DetailActivityTest.text(results, R.id.text));
         ListView list = results.findViewById(R.id.list);
         assertEquals("Kemp Šumava", ((Cursor) list.getAdapter().getItem(0)).getString(1));
 
@@ -55,7 +54,7 @@ public class SearchTest {
 
     @Test
     public void aWordThatMatchesNothingSaysSo() {
-        assertEquals("No camps found for \"xyz\"", text(submit("xyz"), R.id.text));
+        assertEquals("No camps found for \"xyz\"", DetailActivityTest.text(submit("xyz"), R.id.text));
     }
 
     @Test
@@ -80,11 +79,7 @@ public class SearchTest {
     private static void assertDetailOf(String name, Intent intent) {
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        assertEquals(name, text(detail, R.id.nameTextView));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        assertEquals(name, DetailActivityTest.text(detail, R.id.nameTextView));
     }
 
     /** MainActivity's searchable configuration, read from its manifest entry as the system reads it. */
