@@ -371,11 +371,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Joins street and city, e.g. ("Hlavni 1", "Brno") gives "Hlavni 1, Brno", and an empty street
-	 * gives just the city.
+	 * Joins street and city, e.g. ("Hlavni 1", "Brno") gives "Hlavni 1, Brno", and a null or blank
+	 * street gives just the city.
 	 */
 	public static String getAddress(String ulice, String mesto) {
-		return ulice + (ulice != null && !ulice.trim().equals("") ? ", " : "")
+		return (ulice != null && !ulice.trim().equals("") ? ulice + ", " : "")
 				+ mesto;
 	}
 

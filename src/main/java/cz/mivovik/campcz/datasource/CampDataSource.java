@@ -76,6 +76,7 @@ public class CampDataSource extends DataSource<Camp> {
 	        	exist.put(exists.getInt(0), true);
 	        	exists.moveToNext();
 	        }
+	        exists.close();
 	        
 	        ContentValues cv;
 	        DatabaseHelper.setData(camp, database, exist);
@@ -166,6 +167,7 @@ public class CampDataSource extends DataSource<Camp> {
 	        camp.setClen(getBool(cursor.getInt(cursor.getColumnIndex("clen"))));	
 	        camp.setVybaveni(getVybaveni(cursor));
         }	    
+        cursor.close();
 
         // An unknown id yields an empty Camp rather than null.
         return camp;
@@ -209,9 +211,9 @@ public class CampDataSource extends DataSource<Camp> {
         
         Collections.sort(cities);
         
-        // Picks one of the first three camps at random, in Camp's natural order. It needs at least
-        // three rows with this advertisement value, because index 2 may be read.
-        return cities.get(new Random().nextInt(3));
+        // Picks one of the first three camps, or of all when fewer, at random, in Camp's natural
+        // order. With no row at all, nextInt(0) throws IllegalArgumentException.
+        return cities.get(new Random().nextInt(Math.min(3, cities.size())));
 	}
 	
 	private Vybaveni getVybaveni(Cursor cursor){
@@ -336,9 +338,7 @@ public class CampDataSource extends DataSource<Camp> {
 			return null;
 		}
 		
-		// This scales degrees by 1e6 and rounds. For example, 50.087 gives 50087000, the unit
-		// getCampsCursor divides back out.
-		LatLng ll = new LatLng(Math.round(cursor.getFloat(0) * 1E6F), Math.round(cursor.getFloat(1) * 1E6F));
+		LatLng ll = new LatLng(cursor.getDouble(0), cursor.getDouble(1));
 				
 		cursor.close();
 		return ll;
@@ -391,7 +391,7 @@ public class CampDataSource extends DataSource<Camp> {
     	// four bound values first, then the id, then each filter group in the same order its
     	// select fragment is appended. Adding or moving a filter in one place without the other
     	// shifts every later binding.
-    	String[] g = {String.valueOf(sw.latitude/ 1e6), String.valueOf(ne.latitude/ 1e6),String.valueOf(sw.longitude/ 1e6),String.valueOf(ne.longitude/ 1e6)};
+    	String[] g = {String.valueOf(sw.latitude), String.valueOf(ne.latitude),String.valueOf(sw.longitude),String.valueOf(ne.longitude)};
     	String[] a = {String.valueOf(id)};
     	String[] stars = {String.valueOf(fl.getNumberOfStarsForSelect())};
     	String[] vyb = fl.getConditionsEquipment(true);
@@ -404,7 +404,7 @@ public class CampDataSource extends DataSource<Camp> {
     	String[] dog = fl.getDogsForSearch();
     	
     	String geo = "";
-    	String range = "and lat<? and lat>? and lng>? and lat<? and ";
+    	String range = "and lat>? and lat<? and lng>? and lng<? ";
 
     	 if(rozdilne_souradnice){
     		 

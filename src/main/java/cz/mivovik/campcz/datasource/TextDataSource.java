@@ -75,7 +75,7 @@ public class TextDataSource extends DataSource<Text> {
     @Override
     public void updateSingle(Text value) {
         ContentValues values = getContentValues(value);
-        String where = "_id = ? ";
+        String where = "tx_id = ? ";
         String[] args = {String.valueOf(value.getId())};
         database.update(tableName, values, where, args);
 

@@ -116,8 +116,8 @@ public class ListFragment extends androidx.fragment.app.ListFragment {
             camp.setLat(position.getLat());
             camp.setLng(position.getLng());
             return camp;
-        } catch (IndexOutOfBoundsException e) {
-            // getCloserCamp needs three advertised camps, which are missing before the first sync.
+        } catch (IllegalArgumentException e) {
+            // getCloserCamp needs an advertised camp, which is missing before the first sync.
             Log.w(TAG, "No advertised camp to show.");
             return null;
         } finally {
