@@ -65,6 +65,7 @@ public class InfoRequestActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
+        menu.clear();
         inflater.inflate(R.menu.info_request, menu);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -168,35 +169,47 @@ public class InfoRequestActivity extends AppCompatActivity {
 
             public void run() {
                 // The worker thread needs its own Looper before dialogs can be built on it. loop()
-                // at the end keeps that queue running.
+                // at the end keeps that queue running until quitLooper ends it.
                 Looper.prepare();
+                final DialogInterface.OnDismissListener quitLooper = new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        Looper.myLooper().quitSafely();
+                    }
+                };
                 try {
                     CampRestClient restClient = new CampRestClient();
                     boolean isSend = (restClient.submitRequest(idcamp, email, phone, text, nameOfSender));
                     // On failure, one alert is shown. On success, both a DialogBuilder alert and a
-                    // dialog whose OK returns to the detail screen are shown.
+                    // dialog whose OK returns to the detail screen and closes that alert too are
+                    // shown. The loop ends when the DialogBuilder alert is dismissed.
                     if (isSend == false) {
-                        DialogBuilder.showAlertDialog(R.string.dialog_sendmessage_failed, R.string.dialog_sendmessage_tittle, activity);
+                        DialogBuilder.showAlertDialog(R.string.dialog_sendmessage_failed, R.string.dialog_sendmessage_tittle, activity)
+                                .setOnDismissListener(quitLooper);
                     } else {
-                        DialogBuilder.showAlertDialog(R.string.dialog_sendmessage_wassend, R.string.dialog_sendmessage_tittle, activity);
+                        final AlertDialog sentAlert = DialogBuilder.showAlertDialog(R.string.dialog_sendmessage_wassend, R.string.dialog_sendmessage_tittle, activity);
+                        sentAlert.setOnDismissListener(quitLooper);
                         new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(R.string.dialog_sendmessage_tittle))
                                 .setMessage(getString(R.string.dialog_sendmessage_wassend)).setNeutralButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         goBackToDetailActivity();
+                                        sentAlert.dismiss();
                                     }
                                 }).show();
                     }
                 } catch (IOException ex) {
                     // IOEXEption something wrong with connection
-                    DialogBuilder.showAlertDialog(R.string.campCZIssue, R.string.dialog_sendmessage_tittle, activity);
-                    Log.e(TAG, ex.getMessage());
+                    DialogBuilder.showAlertDialog(R.string.campCZIssue, R.string.dialog_sendmessage_tittle, activity)
+                            .setOnDismissListener(quitLooper);
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                 } catch (Exception ex) {
                     // other crasch
-                    DialogBuilder.showAlertDialog(R.string.dialog_sendmessage_failed, R.string.dialog_sendmessage_tittle, activity);
-                    Log.e(TAG, ex.getMessage());
+                    DialogBuilder.showAlertDialog(R.string.dialog_sendmessage_failed, R.string.dialog_sendmessage_tittle, activity)
+                            .setOnDismissListener(quitLooper);
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                 }
                 // Reached after success and after both exception paths, so the progress dialog is

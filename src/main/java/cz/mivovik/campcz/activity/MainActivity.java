@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             + getString(R.string.tel) + " \n" + getString(R.string.GPS) + " \n"
                             + getString(R.string.season) + " \n\n"
                             + getString(R.string.thanks) + "\n" + getString(R.string.team));
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             startActivity(emailIntent);
         } catch (ActivityNotFoundException e) {
             Log.e("Campcz.MainActivity", e.getMessage());

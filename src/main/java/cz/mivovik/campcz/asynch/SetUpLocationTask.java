@@ -51,9 +51,11 @@ public class SetUpLocationTask extends AsyncTask<Void, Void, Exception> {
 		try {
 			CampDataSource campDataSource = new CampDataSource(activity.get());
 			campDataSource.open();
-
-			campDataSource.updateDistance(location);
-			campDataSource.close();
+			try {
+				campDataSource.updateDistance(location);
+			} finally {
+				campDataSource.close();
+			}
 			Log.i(TAG, "Setting upLocation finish");
 		} catch (Exception e) {
 			Log.e(TAG, "Setting up location failed");
@@ -66,6 +68,10 @@ public class SetUpLocationTask extends AsyncTask<Void, Void, Exception> {
 
 	@Override
 	protected void onPostExecute(Exception result) {
+		// The activity may be gone by now, and its dialog's window with it.
+		if (activity.get() == null || activity.get().isDestroyed()) {
+			return;
+		}
 		dialog.dismiss();
 		dialog = null;
 

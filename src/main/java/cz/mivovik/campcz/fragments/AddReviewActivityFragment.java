@@ -271,6 +271,8 @@ public class AddReviewActivityFragment extends Fragment implements SeekBar.OnSee
         }
         else {
             initPhotos();
+            // Photos picked before a recreation are shown again in the new container.
+            PhotoHelper.loadPhotos(photoContainer, campId, photos, null, this, getActivity());
         }
 
         // A send still running after recreation keeps the progress view shown.
@@ -336,6 +338,9 @@ public class AddReviewActivityFragment extends Fragment implements SeekBar.OnSee
         super.onDestroyView();
 
         isViewDestoyed = true;
+        // A photo delete still running keeps no dialog on the window that goes with the view.
+        if(progressDialog != null)
+            progressDialog.dismiss();
     }
 
     private void sendReviewToServer() {
@@ -584,16 +589,18 @@ public class AddReviewActivityFragment extends Fragment implements SeekBar.OnSee
 
 
     /**
-     * Removes the photo at the index captured when the dialog was built, once the server reports
-     * success.
+     * Removes the photo that stood at the index captured when the dialog was built, once the server
+     * reports success, wherever earlier removals have moved it.
      */
     private class PhotoDeleteCallback implements ServiceEventsListener {
 
         private int photoIndex;
+        private Photo photo;
 
         protected PhotoDeleteCallback(int photoIndex)
         {
             this.photoIndex = photoIndex;
+            this.photo = photos.get(photoIndex);
         }
 
         @Override
@@ -611,9 +618,10 @@ public class AddReviewActivityFragment extends Fragment implements SeekBar.OnSee
             int message;
             if(operationResult.Result != null)
             {
-                photos.remove(photoIndex);
-                PhotoHelper.loadPhotos(photoContainer, campId, photos, review != null ? review.getId() : null,
-                        AddReviewActivityFragment.this, getActivity());
+                photos.remove(photo);
+                if(!isViewDestoyed)
+                    PhotoHelper.loadPhotos(photoContainer, campId, photos, review != null ? review.getId() : null,
+                            AddReviewActivityFragment.this, getActivity());
                 message = R.string.success;
                 CampCZApplication.getBus().post(new Review());
                 Log.d("DeletePhotoResult", operationResult.toString());
@@ -625,7 +633,8 @@ public class AddReviewActivityFragment extends Fragment implements SeekBar.OnSee
 
             // progressDialog was created in Starting.
             progressDialog.dismiss();
-            Snackbar.make(photoContainer, message, Snackbar.LENGTH_SHORT).show();
+            if(!isViewDestoyed)
+                Snackbar.make(photoContainer, message, Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -337,6 +337,7 @@ public class MapFragment extends SupportMapFragment {
             mMap.clear();
         }
         visibleMarkers = new SparseArray<>();
+        markersToBreweries.clear();
         setUpMap();
         addItemsToMap();
     }

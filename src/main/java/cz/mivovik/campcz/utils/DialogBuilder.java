@@ -8,9 +8,9 @@ public class DialogBuilder {
     /**
      * Show simple alert dialog
      */
-    public static void showAlertDialog(int message, int title, Activity activity) {
+    public static AlertDialog showAlertDialog(int message, int title, Activity activity) {
         // message and title are string resource IDs; the OK button only dismisses the dialog.
-        new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(title)
                 .setMessage(message)

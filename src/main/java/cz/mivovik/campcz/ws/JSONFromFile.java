@@ -22,13 +22,11 @@ public class JSONFromFile implements GetJSON {
     @Override
     public JSONObject getJSON() {
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
             String response = null;
             while ((response = br.readLine()) != null) {
                 sb.append(response);
             }
-            br.close();
             JSONObject jObj =  new JSONObject(sb.toString());
             return jObj;
         } catch (IOException e) {
