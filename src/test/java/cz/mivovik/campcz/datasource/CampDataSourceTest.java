@@ -1,5 +1,6 @@
 package cz.mivovik.campcz.datasource;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import org.junit.Before;
@@ -8,12 +9,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import campservice.CampWebService;
 import cz.mivovik.campcz.TestApp;
+import cz.mivovik.campcz.database.DatabaseHelper;
 import cz.mivovik.campcz.model.Camp;
+import cz.mivovik.campcz.model.Text;
 import cz.mivovik.campcz.providers.CampsContentProvider;
 
 import static cz.mivovik.campcz.asynch.UpdateIntentServiceTest.bundledCamp;
@@ -72,6 +79,58 @@ public class CampDataSourceTest {
         assertEquals(5, voucher.getInt(voucher.getColumnIndex("_id")));
         assertEquals(20, voucher.getInt(voucher.getColumnIndex("discount")));
         voucher.close();
+    }
+
+    @Test
+    public void mapBoxAndPositionAreInDegrees() {
+        CampDataSource source = new CampDataSource(RuntimeEnvironment.getApplication());
+        source.open();
+        LatLng position = source.getPosition("1");
+        assertEquals(50.6931, position.latitude, 1e-4);
+        assertEquals(15.7419, position.longitude, 1e-4);
+        LatLng ne = new LatLng(50.8, 16.0);
+        LatLng sw = new LatLng(50.0, 15.0);
+        assertEquals(List.of(1, 2, 3), ids(source.getCamps(ne, sw, null)));
+        assertEquals(List.of(1), ids(source.getCamps(ne, sw, 1)));
+        source.close();
+    }
+
+    @Test
+    public void soleAdvertisedCampIsAlwaysTheAdCamp() {
+        CampDataSource source = new CampDataSource(RuntimeEnvironment.getApplication());
+        source.open();
+        ContentValues noAd = new ContentValues();
+        noAd.putNull("advertisement");
+        source.getDatabase().update("camps", noAd, "_id <> ?", new String[]{"9"});
+        for (int i = 0; i < 30; i++) {
+            assertEquals(9, source.getCloserCamp(49.95, 15.79).getId());
+        }
+        source.close();
+    }
+
+    @Test
+    public void storedTextIsUpdatedInPlace() {
+        TextDataSource texts = new TextDataSource(RuntimeEnvironment.getApplication());
+        texts.open();
+        Text text = texts.getTextByCampID(1);
+        text.setText("Nový popis");
+        texts.updateSingle(text);
+        assertEquals("Nový popis", texts.getTextByCampID(1).getText());
+        texts.close();
+    }
+
+    @Test
+    public void addressWithoutStreetIsTheCity() {
+        assertEquals("Brno", DatabaseHelper.getAddress(null, "Brno"));
+    }
+
+    private static List<Integer> ids(List<Camp> camps) {
+        List<Integer> ids = new ArrayList<>();
+        for (Camp camp : camps) {
+            ids.add(camp.getId());
+        }
+        Collections.sort(ids);
+        return ids;
     }
 
     private static Camp camp(int id) {
