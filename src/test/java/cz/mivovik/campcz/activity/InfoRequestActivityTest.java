@@ -23,6 +23,7 @@ import cz.mivovik.campcz.R;
 import cz.mivovik.campcz.TestApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,8 @@ public class InfoRequestActivityTest {
     @Test
     public void fullRequestReachesTheServiceSaysItWasSentAndLeadsBack() throws Exception {
         send("Jan Novák", "jan.novak@mail.example.cz", "+420 123 456 789", "Is it open in May?");
-        // The worker thread shows its dialogs, then has the progress dialog dismissed and loops.
+        // The worker thread shows its dialogs, then has the progress dialog dismissed and loops
+        // until they are closed.
         Dialog progress = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 250 && progress.isShowing(); i++) {
             Thread.sleep(20);
@@ -94,6 +96,22 @@ public class InfoRequestActivityTest {
         }
         assertEquals(DetailActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("8", back.getDataString());
+        for (int i = 0; i < 250 && senderAlive(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(senderAlive());
+    }
+
+    /** Whether the thread that sent the request still runs. */
+    private static boolean senderAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(InfoRequestActivity.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private String send(String name, String email, String phone, String question) {
