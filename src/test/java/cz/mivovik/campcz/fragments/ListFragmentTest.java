@@ -1,6 +1,7 @@
 package cz.mivovik.campcz.fragments;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -107,6 +110,17 @@ public class ListFragmentTest {
         TestApp.idle();
         assertEquals("Kemp Pasohlávky", column(list, R.id.campNameTextView).get(0));
         assertEquals(main.getString(R.string.oderbydistance), sort.getText().toString());
+    }
+
+    /** Without a location the distance update fails; the screen is gone before it ends. */
+    @Test
+    public void distanceUpdateShowsNoAlertOnAGoneScreen() throws Exception {
+        ActivityController<MainActivity> main = TestApp.launch();
+        showList(main.get());
+        main.get().findViewById(R.id.sortByButton).performClick();
+        main.pause().stop().destroy();
+        TestApp.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
