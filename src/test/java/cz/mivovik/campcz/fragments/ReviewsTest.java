@@ -3,6 +3,7 @@ package cz.mivovik.campcz.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,13 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +113,41 @@ public class ReviewsTest {
         assertEquals("Even quieter", stored.getString("text"));
         assertEquals(1, stored.getJSONArray("photos").length());
         waitUntil(() -> text(row(list), R.id.descriptionTextView).equals("Even quieter"));
+    }
+
+    @Test
+    public void photoDeleteInFlightSurvivesRecreation() throws Exception {
+        seedReview("jan", "heslo", 2);
+        ListView list = openList();
+        row(list).findViewById(R.id.editButton).performClick();
+        ActivityController<AddReviewActivity> form = Robolectric.buildActivity(AddReviewActivity.class,
+                shadowOf(listActivity).getNextStartedActivity()).setup();
+        List<Runnable> inFlight = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(inFlight::add);
+        form.get().findViewById(R.id.photoContainer).findViewById(R.id.deletePhotoButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        assertTrue(deleting.isShowing());
+        form.recreate();
+        assertFalse(deleting.isShowing());
+        inFlight.forEach(Runnable::run);
+        LinearLayout photos = form.get().findViewById(R.id.photoContainer);
+        waitUntil(() -> photos.getChildCount() == 1);
+        assertEquals(1, TestApp.service().getReviews(1).get(0).getJSONArray("photos").length());
+    }
+
+    @Test
+    public void pickedPhotoIsShownAgainAfterRecreation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        detail.findViewById(R.id.writeReviewButton).performClick();
+        ActivityController<AddReviewActivity> form = Robolectric.buildActivity(AddReviewActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        pickPhoto(form.get());
+        form.recreate();
+        LinearLayout photos = form.get().findViewById(R.id.photoContainer);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertEquals(1, photos.getChildCount());
     }
 
     @Test
