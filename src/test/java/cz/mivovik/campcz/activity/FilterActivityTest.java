@@ -36,6 +36,7 @@ import cz.mivovik.campcz.TestApp;
 import cz.mivovik.campcz.fragments.MapFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,22 @@ public class FilterActivityTest {
 
         assertEquals(Set.of("Kemp Terchová"), backToMainMap());
         assertEquals(Set.of("Kemp Terchová"), mainList());
+    }
+
+    @Test
+    public void wholeCountryTickedAgainAfterOneRegionWasUntickedTakesAllItsRegions() {
+        int[][] countries = {{R.id.czechRegionHeaderTextView, R.id.czechAllTextView, R.id.czechRegionLayout},
+                {R.id.slovakRegionHeaderTextView, R.id.slovakiaAllTextView, R.id.slovakRegionLayout}};
+        for (int[] country : countries) {
+            tap(country[0]);
+            String all = subtitle();
+            CheckedTextView region = (CheckedTextView) ((LinearLayout) filter.get().findViewById(country[2])).getChildAt(1);
+            region.performClick();
+            tap(country[1]);
+            assertEquals(all, subtitle());
+            assertTrue(region.isChecked());
+            assertTrue(((CheckedTextView) filter.get().findViewById(country[1])).isChecked());
+        }
     }
 
     @Test
