@@ -49,7 +49,7 @@ public class CampDataSource extends DataSource<Camp> {
 	 * All removals, data writes and offer flags run in one transaction, so readers never see a
 	 * half-applied sync.
 	 */
-	public void updateCampData(Camps camp) {
+	public void updateCampData(Camps camps) {
 		
 		database.beginTransaction();
 		
@@ -59,7 +59,7 @@ public class CampDataSource extends DataSource<Camp> {
 		
 			// Each removed camp loses its userdata row too, so no userdata row is left pointing at
 			// a deleted camp.
-			for(String id : camp.getToRemove()) {
+			for(String id : camps.getToRemove()) {
 				database.execSQL("DELETE FROM camps WHERE _id = ?", new Object[] { id });
 				database.execSQL("DELETE FROM userdata WHERE camps_id = ?", new Object[] { id });
 			}
@@ -79,7 +79,7 @@ public class CampDataSource extends DataSource<Camp> {
 	        exists.close();
 	        
 	        ContentValues cv;
-	        DatabaseHelper.setData(camp, database, exist);
+	        DatabaseHelper.setData(camps, database, exist);
 	        
 	        Offers  offers = new Offers();
 			
@@ -119,7 +119,7 @@ public class CampDataSource extends DataSource<Camp> {
         	Log.d(TAG, "updating done");
         	
         	SharedPreferences prefs = context.getSharedPreferences("campcz_pref", Context.MODE_PRIVATE);
-            prefs.edit().putString("camps_token1", camp.getToken()).commit();
+            prefs.edit().putString("camps_token1", camps.getToken()).commit();
     	}
     	
 		finally{
@@ -190,7 +190,7 @@ public class CampDataSource extends DataSource<Camp> {
 	// picks one of the three nearest advertised camps at random
 	public Camp getCloserCamp(Double myLat, Double myLng){
 		
-		ArrayList<Camp> cities = new ArrayList<Camp>();
+		ArrayList<Camp> camps = new ArrayList<Camp>();
 		
 		Cursor cursor = database.rawQuery("SELECT _id,suggest_text_1,stars," + SearchManager.SUGGEST_COLUMN_TEXT_2 + ",lat,lng FROM camps WHERE advertisement = 'TOP3_CAT_B'", new String[] { });
 		cursor.moveToFirst();
@@ -204,16 +204,16 @@ public class CampDataSource extends DataSource<Camp> {
         	camp.setFullAddress(cursor.getString(3));
         	camp.setDistance(GPS.gps2m(myLat, myLng, cursor.getFloat(4), cursor.getFloat(5)));
         	
-        	cities.add(camp);
+        	camps.add(camp);
             cursor.moveToNext();
         } 
         cursor.close();
         
-        Collections.sort(cities);
+        Collections.sort(camps);
         
         // Picks one of the first three camps, or of all when fewer, at random, in Camp's natural
         // order. With no row at all, nextInt(0) throws IllegalArgumentException.
-        return cities.get(new Random().nextInt(Math.min(3, cities.size())));
+        return camps.get(new Random().nextInt(Math.min(3, camps.size())));
 	}
 	
 	private Vybaveni getVybaveni(Cursor cursor){
@@ -370,9 +370,9 @@ public class CampDataSource extends DataSource<Camp> {
     	}
     }
 
-    public static Cursor getCampsCursor(SQLiteDatabase database, LatLng ne, LatLng sw, Integer id, Boolean isDiscount, Boolean berozdilujpocty)
+    public static Cursor getCampsCursor(SQLiteDatabase database, LatLng ne, LatLng sw, Integer id, Boolean isDiscount, Boolean countOnly)
 	{
-		String test = "";
+		String countWrapper = "";
 		String sort = "";
 
 		FilterData fl = FilterData.getInstance();
@@ -391,13 +391,13 @@ public class CampDataSource extends DataSource<Camp> {
     	// four bound values first, then the id, then each filter group in the same order its
     	// select fragment is appended. Adding or moving a filter in one place without the other
     	// shifts every later binding.
-    	String[] g = {String.valueOf(sw.latitude), String.valueOf(ne.latitude),String.valueOf(sw.longitude),String.valueOf(ne.longitude)};
-    	String[] a = {String.valueOf(id)};
+    	String[] bounds = {String.valueOf(sw.latitude), String.valueOf(ne.latitude),String.valueOf(sw.longitude),String.valueOf(ne.longitude)};
+    	String[] ids = {String.valueOf(id)};
     	String[] stars = {String.valueOf(fl.getNumberOfStarsForSelect())};
     	String[] vyb = fl.getConditionsEquipment(true);
-    	String[] int2 = fl.getConditionsInternet(true);   	
+    	String[] internet = fl.getConditionsInternet(true);   	
     	String[] region = fl.getRegionsForSearch();
-    	String[] sezoba = fl.getSezonaForSearch();
+    	String[] sezona = fl.getSezonaForSearch();
     	String[] favorite = fl.getFauvoriteForSearch();
     	String[] offer = fl.getActionOfferForSearch();
     	String[] discount = fl.getDiscountForSearch();
@@ -408,7 +408,7 @@ public class CampDataSource extends DataSource<Camp> {
 
     	 if(rozdilne_souradnice){
     		 
-    		for(String q : g)
+    		for(String q : bounds)
     			args.add(q);   		
     	} else range = "";
     	 
@@ -419,7 +419,7 @@ public class CampDataSource extends DataSource<Camp> {
 
     	 if(id != null){
     		 
-    		 for(String q : a)
+    		 for(String q : ids)
         		args.add(q);
     		 
     		 geo = " and _id= ? ";
@@ -436,14 +436,14 @@ public class CampDataSource extends DataSource<Camp> {
 				args.add(q);
 			
 		
-			 for(String q : int2)
+			 for(String q : internet)
 				args.add(q);
 			
 			 for(String q : region)
 				args.add(q);
 			 
 			
-			 for(String q : sezoba)
+			 for(String q : sezona)
 				args.add(q);
 			 
 			 for(String q : favorite)
@@ -463,17 +463,17 @@ public class CampDataSource extends DataSource<Camp> {
     	 
     	 where = args.toArray(where);
     	 
-    	String count = "";
+    	String columns = "";
     	
     	// when only counting, the whole query is wrapped in a count(*) subselect
-    	if(berozdilujpocty){
-    		count = "distinct _id";
+    	if(countOnly){
+    		columns = "distinct _id";
 			// When only counting, the select is wrapped in "select count(*) FROM(", and the
 			// matching ")" is appended after the sort. The cursor then holds a single row with a
 			// single column.
-			test = "select count(*) FROM(";
+			countWrapper = "select count(*) FROM(";
     	}else
-    		count = "distinct " + 
+    		columns = "distinct " + 
     				"_id," + 
     				"suggest_text_1," + 
     				"lat," + 
@@ -505,7 +505,7 @@ public class CampDataSource extends DataSource<Camp> {
     		
 		// LANG is read once when the class loads. A locale change after that is not seen here,
 		// while getCampById reads the locale on every call.
-		String rawQuery = test + "SELECT " + count + " FROM camps,userdata,reg_camp,regions WHERE _id=camps_id AND _id=reg_ca_camp_id" + 
+		String rawQuery = countWrapper + "SELECT " + columns + " FROM camps,userdata,reg_camp,regions WHERE _id=camps_id AND _id=reg_ca_camp_id" + 
 				" AND reg_id=reg_ca_reg_id AND reg_lang= '" + LANG + "' " + range + geo;
 
 		if(!isDiscount){
@@ -541,7 +541,7 @@ public class CampDataSource extends DataSource<Camp> {
 		
 		rawQuery += sort;
 
-		if(berozdilujpocty)
+		if(countOnly)
 			rawQuery += ")";
 
 		return database.rawQuery(rawQuery, where);		

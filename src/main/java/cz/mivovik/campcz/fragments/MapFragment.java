@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class MapFragment extends SupportMapFragment {
      * Kept in step with visibleMarkers. Every path that adds or removes a marker updates both
      * collections, and info windows read the camp from here.
      */
-    private final HashMap<Marker, Camp> markersToBreweries = new HashMap<>();
+    private final HashMap<Marker, Camp> markersToCamps = new HashMap<>();
     private ImageButton mapTypeButton;
     /**
      * Upper bound on markers per pass. A marker with an open info window is kept even beyond it.
@@ -178,26 +179,25 @@ public class MapFragment extends SupportMapFragment {
                 .zoom(zoom)
                 .build();
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-        // checkSelfPermission returns 0 (PERMISSION_GRANTED) when granted, so these flags are true
-        // when the permission is not granted.
-        boolean isPermissionLocerr1 = ActivityCompat.
+        // These flags are true when the permission is not granted.
+        boolean isCoarseLocationDenied = ActivityCompat.
                 checkSelfPermission(getActivity(),
-                        "android.permission.ACCESS_COARSE_LOCATION") != 0;
-        boolean isPermissionLocerr2 = ActivityCompat.
+                        "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED;
+        boolean isFineLocationDenied = ActivityCompat.
                 checkSelfPermission(getActivity(),
-                        "android.permission.ACCESS_FINE_LOCATION") != 0;
+                        "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED;
         // The my-location layer is enabled only when coarse location is already granted. Fine
         // location is requested whenever one of them is missing.
-        if(isPermissionLocerr1){
+        if(isCoarseLocationDenied){
             requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, REQUEST_CODE_LOCATION);
             mMap.setMyLocationEnabled(false);
         }else{
             mMap.setMyLocationEnabled(true);
-            if(isPermissionLocerr2){
+            if(isFineLocationDenied){
                 requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, REQUEST_CODE_LOCATION);
             }
         }
-        mMap.setInfoWindowAdapter(new BreweryInfoWindowAdapter());
+        mMap.setInfoWindowAdapter(new CampInfoWindowAdapter());
         // Every camera move recomputes which markers are shown.
         mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
@@ -209,7 +209,7 @@ public class MapFragment extends SupportMapFragment {
             @Override
             public void onInfoWindowClick(Marker marker) {
                 // get returns null for a marker without a camp entry, and openDetail ignores null.
-                openDetail(markersToBreweries.get(marker));
+                openDetail(markersToCamps.get(marker));
             }
         });
 
@@ -226,9 +226,9 @@ public class MapFragment extends SupportMapFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults is empty when the request is cancelled. 0 is PERMISSION_GRANTED.
+        // grantResults is empty when the request is cancelled.
         if(requestCode == REQUEST_CODE_LOCATION && grantResults.length > 0) {
-            if(grantResults[0] == 0) {
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mMap.setMyLocationEnabled(true);
             }
         }
@@ -262,12 +262,12 @@ public class MapFragment extends SupportMapFragment {
                 if (marker != null) {
                     marker.remove();
                     visibleMarkers.remove(campItem.getId());
-                    markersToBreweries.remove(marker);
+                    markersToCamps.remove(marker);
                     // The marker is rebuilt because its icon depends on isActionOffer. Its info
                     // window is reopened so the user sees the updated camp.
                     marker = mMap.addMarker(getMarkerForItem(campItem));
                     visibleMarkers.put(campItem.getId(), marker);
-                    markersToBreweries.put(marker, campItem);
+                    markersToCamps.put(marker, campItem);
                     marker.showInfoWindow();
                 }
 
@@ -296,13 +296,13 @@ public class MapFragment extends SupportMapFragment {
                 if(marker == null) {
                     marker = mMap.addMarker(getMarkerForItem(campItem));
                     visibleMarkers.put(campItem.getId(), marker);
-                    markersToBreweries.put(marker, campItem);
+                    markersToCamps.put(marker, campItem);
                 }
             }else {
                 if(marker != null) {
                     marker.remove();
                     visibleMarkers.remove(campItem.getId());
-                    markersToBreweries.remove(marker);
+                    markersToCamps.remove(marker);
                 }
             }
         }
@@ -337,7 +337,7 @@ public class MapFragment extends SupportMapFragment {
             mMap.clear();
         }
         visibleMarkers = new SparseArray<>();
-        markersToBreweries.clear();
+        markersToCamps.clear();
         setUpMap();
         addItemsToMap();
     }
@@ -345,13 +345,13 @@ public class MapFragment extends SupportMapFragment {
     /**
      * getInfoWindow returns null, so the map keeps its default frame and puts this view inside it.
      */
-    class BreweryInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
+    class CampInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         @Override
         public View getInfoContents(Marker marker) {
             View view = getActivity().getLayoutInflater().inflate(R.layout.map_info_window, null);
-            TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-            ImageView logoImageView = (ImageView) view.findViewById(R.id.logoImageView);
-            Camp campItem = markersToBreweries.get(marker);
+            TextView titleTextView = view.findViewById(R.id.titleTextView);
+            ImageView logoImageView = view.findViewById(R.id.logoImageView);
+            Camp campItem = markersToCamps.get(marker);
             titleTextView.setText(marker.getTitle());
             try {
                 // The logo is looked up by name, so camp 42 uses drawable logo_42. A result of 0,
@@ -381,57 +381,57 @@ public class MapFragment extends SupportMapFragment {
          */
         private void addIcon(View view,Camp item){
             if(item.getVybaveni().isBezPripojek()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon1);
+                ImageView img = view.findViewById(R.id.icon1);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_1);
             }
             if(item.getVybaveni().issPripojkouEl()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon2);
+                ImageView img = view.findViewById(R.id.icon2);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_2);
             }
             if(item.getVybaveni().issPripojkouVody()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon3);
+                ImageView img = view.findViewById(R.id.icon3);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_3);
             }
             if(item.getVybaveni().issPropojkouKanal()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon4);
+                ImageView img = view.findViewById(R.id.icon4);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_4);
             }
             if(item.getVybaveni().isChatBezSocZar()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon5);
+                ImageView img = view.findViewById(R.id.icon5);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_5);
             }
             if(item.getVybaveni().isChatSeSocZar()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon6);
+                ImageView img = view.findViewById(R.id.icon6);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_6);
             }
             if(item.getVybaveni().isPokBezSocZar()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon7);
+                ImageView img = view.findViewById(R.id.icon7);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_7);
             }
             if(item.getVybaveni().isPokSeSocZar()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon8);
+                ImageView img = view.findViewById(R.id.icon8);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_8);
             }
             if(item.getVybaveni().isMobDomy()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon9);
+                ImageView img = view.findViewById(R.id.icon9);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_9);
             }
             if(item.getVybaveni().isKarKPronajmu()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon10);
+                ImageView img = view.findViewById(R.id.icon10);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_10);
             }
             if(item.getVybaveni().isVybStanyKPron()){
-                ImageView img = (ImageView)view.findViewById(R.id.icon11);
+                ImageView img = view.findViewById(R.id.icon11);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ub_11);
             }

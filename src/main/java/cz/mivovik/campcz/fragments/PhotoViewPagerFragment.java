@@ -2,6 +2,7 @@ package cz.mivovik.campcz.fragments;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -52,8 +53,8 @@ public class PhotoViewPagerFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     mViewPager = new ViewPager(getContext());
     // The margin is 8 raw pixels, not dp.
-    mViewPager.setPageMargin((int) (8));
-    mViewPager.setBackgroundColor(0xFF000000);
+    mViewPager.setPageMargin(8);
+    mViewPager.setBackgroundColor(Color.BLACK);
     return mViewPager;
   }
 
@@ -104,7 +105,7 @@ public class PhotoViewPagerFragment extends Fragment {
     public View instantiateItem(final ViewGroup container, final int position) {
       final View imageLayout = layoutInflater.inflate(R.layout.photo_with_progress, container, false);
 
-      downloadCoursePhoto(position, imageLayout, container.getContext());
+      downloadPhoto(position, imageLayout, container.getContext());
       container.addView(imageLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       return imageLayout;
     }
@@ -115,17 +116,16 @@ public class PhotoViewPagerFragment extends Fragment {
 
       // For example, campId 5, reviewId 7 and photo 12 give
       // ".../camp/5/review/7/photo/12?size=original".
-      String format = CampRestClient.REVIEW_PHOTO_URL;
-      String format1 = String.format(format, campId, reviewId, photoID.toString(), "original");
+      String url = String.format(CampRestClient.REVIEW_PHOTO_URL, campId, reviewId, photoID.toString(), "original");
 
-      return format1.replaceAll(" ", "%20");
+      return url.replaceAll(" ", "%20");
     }
 
-    private void downloadCoursePhoto(final Integer position, final View view, final Context context) {
+    private void downloadPhoto(final Integer position, final View view, final Context context) {
 
       final String imgUrl = getImgUrl(position);
 
-      final PhotoView photoView = (PhotoView) view.findViewById(R.id.photoView);
+      final PhotoView photoView = view.findViewById(R.id.photoView);
       final View progressBar = view.findViewById(R.id.progressBar);
 
 
