@@ -362,7 +362,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerDialo
         // Unticking a single region also unticks "whole country". Ticking regions never re-ticks
         // it.
         if (current) {
-            CheckedTextView allchackTextView = (CheckedTextView) findViewById(R.id.czechAllTextView);
+            CheckedTextView allchackTextView = findViewById(R.id.czechAllTextView);
             allchackTextView.setChecked(!current);
             filterData.setWholeCZ(false);
         }
@@ -387,7 +387,7 @@ public class FilterActivity extends AppCompatActivity implements DatePickerDialo
         // Same rule as for Czech regions: unticking one region clears the "whole Slovakia" tick.
         if (current) {
             CheckedTextView allchackTextView;
-            allchackTextView = (CheckedTextView) findViewById(R.id.slovakiaAllTextView);
+            allchackTextView = findViewById(R.id.slovakiaAllTextView);
             allchackTextView.setChecked(!current);
             filterData.setWholeSK(false);
         }

@@ -179,7 +179,7 @@ public class InfoRequestActivity extends AppCompatActivity {
                 };
                 try {
                     CampRestClient restClient = new CampRestClient();
-                    boolean isSend = (restClient.submitRequest(idcamp, email, phone, text, nameOfSender));
+                    boolean isSend = restClient.submitRequest(idcamp, email, phone, text, nameOfSender);
                     // On failure, one alert is shown. On success, both a DialogBuilder alert and a
                     // dialog whose OK returns to the detail screen and closes that alert too are
                     // shown. The loop ends when the DialogBuilder alert is dismissed.

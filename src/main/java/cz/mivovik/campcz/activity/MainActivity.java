@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.MenuItemCompat;
 
@@ -88,8 +87,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         }
     }
 
-    ;
-
     /**
      * Carries the selected view across a configuration change through
      * onRetainCustomNonConfigurationInstance.
@@ -98,15 +95,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         public ViewType viewType;
     }
 
-    ;
-
     /**
      * The ordinal is what gets stored in the "camps_view" preference (Map = 0, List = 1).
      * Reordering the constants changes the meaning of values already saved.
      */
     enum ViewType {Map, List}
-
-    ;
 
     public static final String PREFFILE = "campcz_pref";
     public static final int LOGIN_REQUEST = 1;
@@ -147,14 +140,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         // An out-of-range stored ordinal throws ArrayIndexOutOfBoundsException. It is caught here,
         // and activeView keeps its previous value.
         try {
-            SharedPreferences settings = getSharedPreferences(PREFFILE, 0);
+            SharedPreferences settings = getSharedPreferences(PREFFILE, MODE_PRIVATE);
             int previosView = settings.getInt("camps_view", 0);
             activeView = MainActivity.ViewType.values()[previosView];
         } catch (Exception e) {
             Log.w("MainActivity", "Chyba při zjištování předchozího fragmentu.");
         }
 
-        RadioGroup group = ((RadioGroup) findViewById(R.id.tabRadioGroup));
+        RadioGroup group = findViewById(R.id.tabRadioGroup);
         // Saves the choice as the ViewType ordinal. switchView also checks these buttons, so this
         // listener fires again whenever that changes the checked button.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -162,11 +155,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 if (checkedId == R.id.listRadioButton) {
                     switchView(ViewType.List);
                     activeView = ViewType.List;
-                    getSharedPreferences(PREFFILE, 0).edit().putInt("camps_view", 1).apply();
+                    getSharedPreferences(PREFFILE, MODE_PRIVATE).edit().putInt("camps_view", 1).apply();
                 } else if (checkedId == R.id.mapRadioButton) {
                     switchView(ViewType.Map);
                     activeView = ViewType.Map;
-                    getSharedPreferences(PREFFILE, 0).edit().putInt("camps_view", 0).apply();
+                    getSharedPreferences(PREFFILE, MODE_PRIVATE).edit().putInt("camps_view", 0).apply();
 
                 }
             }
@@ -174,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         // These must be assigned before update(), which toggles their visibility.
         syncProgressView = findViewById(R.id.syncsyncProgressBarWrapper);
-        fragmentContainer = (findViewById(R.id.mainFragmentContainer));
+        fragmentContainer = findViewById(R.id.mainFragmentContainer);
 
         setUpInstalationDateTime();
 
@@ -515,11 +508,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private void initActionBar() {
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        mapFragment = new MapFragment();
-        listFragment = new ListFragment();
 
         // Looking up the fragments by tag reuses the instances the fragment manager restored, so
         // recreation does not add duplicates. A new list is added hidden, and a new map is added
@@ -548,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private void update() {
 
         HashMap<String, String> flurryParams = new HashMap<>();
-        String token = getApplicationContext().getSharedPreferences(PREFFILE, 0).getString("camps_token1", "");
+        String token = getApplicationContext().getSharedPreferences(PREFFILE, MODE_PRIVATE).getString("camps_token1", "");
         if (!Network.isNetworkAvailable() && !TextUtils.isEmpty(token)) {
             flurryParams.put("connected", "false");
             DialogBuilder.showAlertDialog(R.string.noInternetCon, R.string.actualization, this);
@@ -582,12 +572,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         }
 
         if (viewType == ViewType.List) {
-            RadioButton listRadioButton = (RadioButton) findViewById(R.id.listRadioButton);
+            RadioButton listRadioButton = findViewById(R.id.listRadioButton);
             if (listRadioButton != null) {
                 listRadioButton.setChecked(true);
             }
         } else {
-            RadioButton mapRadioButton = (RadioButton) findViewById(R.id.mapRadioButton);
+            RadioButton mapRadioButton = findViewById(R.id.mapRadioButton);
             if (mapRadioButton != null) {
                 mapRadioButton.setChecked(true);
             }

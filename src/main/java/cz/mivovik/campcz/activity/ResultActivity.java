@@ -33,8 +33,8 @@ public class ResultActivity extends AppCompatActivity{
 
     private void showResults(String query) {
 
-        TextView textView = (TextView) findViewById(R.id.text);
-        ListView listView = (ListView) findViewById(R.id.list);
+        TextView textView = findViewById(R.id.text);
+        ListView listView = findViewById(R.id.list);
         // The query goes in as the only selection argument, with a null selection string.
         // managedQuery ties the cursor to the activity lifecycle.
         Cursor cursor = managedQuery(CampsForSearchProvider.CONTENT_URI, null, null,
@@ -42,12 +42,12 @@ public class ResultActivity extends AppCompatActivity{
         // Only a null cursor shows the no-results text. An empty cursor shows the plural count
         // with 0.
         if (cursor == null) {
-            textView.setText(getString(R.string.no_results, new Object[] {query}));
+            textView.setText(getString(R.string.no_results, query));
         } else {
             int count = cursor.getCount();
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             String countString = getResources().getQuantityString(R.plurals.search_results,
-                    count, new Object[] {count, query});
+                    count, count, query);
             textView.setText(countString);
 
             String[] from = new String[] { SearchManager.SUGGEST_COLUMN_TEXT_1,

@@ -53,10 +53,10 @@ public class RegionsDataSource extends DataSource<Region> {
         c.moveToFirst();
         while (!c.isAfterLast()) {
             Region region = new Region();
-            region.setId((c.getInt(c.getColumnIndex("reg_id"))));
-            region.setLang((c.getString(c.getColumnIndex("reg_lang"))));
-            region.setName((c.getString(c.getColumnIndex("reg_name"))));
-            region.setGroupId((c.getInt(c.getColumnIndex("reg_gr_id"))));
+            region.setId(c.getInt(c.getColumnIndex("reg_id")));
+            region.setLang(c.getString(c.getColumnIndex("reg_lang")));
+            region.setName(c.getString(c.getColumnIndex("reg_name")));
+            region.setGroupId(c.getInt(c.getColumnIndex("reg_gr_id")));
             region.setCount(c.getInt(c.getColumnIndex(COUNT_ALIAS)));
             types.add(region);
             c.moveToNext();

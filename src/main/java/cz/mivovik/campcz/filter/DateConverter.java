@@ -10,12 +10,11 @@ public class DateConverter {
     public static String convertDateFromDBToView(String date) {
         String convertedDate = "";
         if (date != null) {
-            StringBuilder sb = new StringBuilder();
             if (date.length() == 3) {
                 date = "0" + date;
             }
             try {
-                convertedDate = sb.append(date.substring(2, 4)).append(".").append(date.substring(0, 2)).toString();
+                convertedDate = date.substring(2, 4) + "." + date.substring(0, 2);
             } catch (StringIndexOutOfBoundsException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();

@@ -191,15 +191,15 @@ public class ReviewListActivityFragment extends ListFragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.review_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
-                holder.descriptionTextView = (TextView) convertView.findViewById(R.id.descriptionTextView);
-                holder.userTextView = (TextView) convertView.findViewById(R.id.userTextView);
-                holder.dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
-                holder.replayTextView = (TextView) convertView.findViewById(R.id.responseTextView);
-                holder.ratingBar = (ProgressBar) convertView.findViewById(R.id.allRatingBar);
-                holder.photoContainer = (LinearLayout) convertView.findViewById(R.id.photoContainer);
-                holder.editButton = (Button) convertView.findViewById(R.id.editButton);
-                holder.visitDateTextView = (TextView) convertView.findViewById(R.id.visitDateTextView);
+                holder.titleTextView = convertView.findViewById(R.id.titleTextView);
+                holder.descriptionTextView = convertView.findViewById(R.id.descriptionTextView);
+                holder.userTextView = convertView.findViewById(R.id.userTextView);
+                holder.dateTextView = convertView.findViewById(R.id.dateTextView);
+                holder.replayTextView = convertView.findViewById(R.id.responseTextView);
+                holder.ratingBar = convertView.findViewById(R.id.allRatingBar);
+                holder.photoContainer = convertView.findViewById(R.id.photoContainer);
+                holder.editButton = convertView.findViewById(R.id.editButton);
+                holder.visitDateTextView = convertView.findViewById(R.id.visitDateTextView);
                 // Listeners are set once per inflated row. onClick tells the edit button and photo
                 // slots apart by view type and by tags.
                 holder.editButton.setOnClickListener(this);

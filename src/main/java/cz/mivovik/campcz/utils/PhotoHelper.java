@@ -37,12 +37,12 @@ public class PhotoHelper {
 
                 View photoView = activity.getLayoutInflater().inflate(R.layout.single_review_photo, layoutPhotos, false);
 
-                ImageView currentPhoto = (ImageView)photoView.findViewById(R.id.reviewPhoto);
+                ImageView currentPhoto = photoView.findViewById(R.id.reviewPhoto);
                 // The tag is the photo's index in the list, so the shared delete handler can tell
                 // which photo was clicked.
                 currentPhoto.setTag(i);
 
-                ImageButton deletePhoto = (ImageButton)photoView.findViewById(R.id.deletePhotoButton);
+                ImageButton deletePhoto = photoView.findViewById(R.id.deletePhotoButton);
                 deletePhoto.setTag(i);
                 deletePhoto.setOnClickListener(deleteClickHandler);
 

@@ -152,7 +152,7 @@ public class CampRestClient extends RestClient{
 				    Adresa adress = new Adresa();
 				    // address needs at least four entries: 0 and 1 joined by a space, 2 and 3
 				    // stored separately. Fewer entries throw and drop this camp only.
-				    adress.setUlice(new StringBuilder().append(objAdress.getString(0)).append(" ").append(objAdress.getString(1)).toString());
+				    adress.setUlice(objAdress.getString(0) + " " + objAdress.getString(1));
 				    adress.setMesto(objAdress.getString(3));
 				    adress.setPsc(objAdress.getString(2));
 				    newCamp.setAdresa(adress);
@@ -284,7 +284,6 @@ public class CampRestClient extends RestClient{
     public static Integer submitReview(int campId, BaseReview review) throws IOException {
         String result = null;
         String strResult = null;
-        int reviewId;
 
         try{
             Gson gson = new Gson();
@@ -301,8 +300,7 @@ public class CampRestClient extends RestClient{
             JSONObject jsonobj=new JSONObject(strResult.trim());
             result=jsonobj.getString("result");
             if (result.equals("ok")) {
-            reviewId = jsonobj.getInt("id");
-            return reviewId;
+                return jsonobj.getInt("id");
             }
             if (result.equals("duplicate")){
                 return -2;
@@ -335,8 +333,7 @@ public class CampRestClient extends RestClient{
             else {
                 result = postData(String.format(POST_PHOTO_URL, campId, reviewId), buffer, CONTENT_TYPE_OCTET_STREAM);
             }
-            String x=result.trim();
-            JSONObject jsonobj=new JSONObject(x);
+            JSONObject jsonobj=new JSONObject(result.trim());
             result=jsonobj.getString("result");
             if (result.equals("ok")) {
                 return jsonobj.getInt("id");
@@ -361,8 +358,7 @@ public class CampRestClient extends RestClient{
             else {
                 result = deleteData(String.format(DELETE_PHOTO_URL, campId, reviewId, photoId), null, CONTENT_TYPE_JSON);
             }
-            String x=result.trim();
-            JSONObject jsonobj=new JSONObject(x);
+            JSONObject jsonobj=new JSONObject(result.trim());
             result=jsonobj.getString("result");
             if (result.equals("ok")) {
                 return 0;
@@ -436,9 +432,9 @@ public class CampRestClient extends RestClient{
 	 * Expects exactly 8 characters, two 4-character halves. Any other length gives "". For
 	 * example, "01050930" gives "0501" for the first half and "3009" for the second.
 	 */
-	private String getSezona(String str, boolean odOd) {
+	private String getSezona(String str, boolean isStart) {
 		if (str.length()!=8) return "";
-		if (odOd)
+		if (isStart)
 			return getFormat(str.substring(0, 4));
 		else
 			return getFormat(str.substring(4, 8));

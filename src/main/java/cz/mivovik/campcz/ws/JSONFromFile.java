@@ -27,8 +27,7 @@ public class JSONFromFile implements GetJSON {
             while ((response = br.readLine()) != null) {
                 sb.append(response);
             }
-            JSONObject jObj =  new JSONObject(sb.toString());
-            return jObj;
+            return new JSONObject(sb.toString());
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
         } catch (ArrayIndexOutOfBoundsException e){
