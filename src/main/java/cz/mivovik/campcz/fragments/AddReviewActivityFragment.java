@@ -424,15 +424,15 @@ public class AddReviewActivityFragment extends Fragment implements SeekBar.OnSee
      * For the date buttons, the text is what counts as filled. The dateFrom and dateTo fields are
      * not checked here.
      */
-    private boolean isEmpty(Button editText)
+    private boolean isEmpty(Button button)
     {
-        if(TextUtils.isEmpty(editText.getText().toString()))
+        if(TextUtils.isEmpty(button.getText().toString()))
         {
-            editText.setError(getString(R.string.must_be_filled));
+            button.setError(getString(R.string.must_be_filled));
             return true;
         }
         else {
-            editText.setError(null);
+            button.setError(null);
             return false;
         }
     }
